@@ -60,6 +60,7 @@ public class SelectFragment extends BaseFragment implements IUnityAdsListener {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
+		UnityAds.setListener(this);
 		nRun++;
 		// Half a second after the view appears, an ad is shown on the UI thread. On the second
 		// creation, or when the interstitial has not loaded, showAD is used instead.
