@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class SelectFragmentTest {
 
@@ -149,16 +151,12 @@ public class SelectFragmentTest {
 		waitForAd(() -> !ShadowLog.getLogsForTag("SendStat").isEmpty());
 	}
 
-	interface Condition {
-		boolean holds();
-	}
-
-	static void waitForAd(Condition shown) throws InterruptedException {
-		for (int i = 0; i < 300 && !shown.holds(); i++) {
+	static void waitForAd(BooleanSupplier shown) throws InterruptedException {
+		for (int i = 0; i < 300 && !shown.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle();
 		}
-		assertTrue(shown.holds());
+		assertTrue(shown.getAsBoolean());
 	}
 
 	@Test
