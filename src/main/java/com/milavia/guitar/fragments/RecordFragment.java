@@ -180,19 +180,28 @@ public class RecordFragment extends BaseFragment {
 								progressBar.setVisibility(View.INVISIBLE);
 							} catch (Exception e) {
 							}
+							// pickString stays silent until this flag is set. updateChord then copies
+							// the current chord's ids into soundIds. Both run on the UI thread, which
+							// also redraws the buttons.
+							spLoaded = true;
+							updateChord();
 						}
 					});
-					
-					// pickString stays silent until this flag is set. updateChord then copies the
-					// current chord's ids into soundIds.
-					spLoaded = true;
-					updateChord();
 				} catch (Exception e) {
 				}
 			}
 		}).start();
 		
 		return inflater.inflate(R.layout.fragment_record, container, false);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each view creation loads a new SoundPool, so the old one is released with its view.
+		if (soundPool != null) {
+			soundPool.release();
+		}
 	}
 	
 	/**

@@ -22,6 +22,7 @@ import android.widget.Space;
 
 import com.milavia.guitar.AutoResizeTextView;
 import com.milavia.guitar.InteractiveImageView;
+import com.milavia.guitar.MainActivity;
 import com.milavia.guitar.R;
 import com.unity3d.ads.android.IUnityAdsListener;
 import com.unity3d.ads.android.UnityAds;
@@ -62,26 +63,33 @@ public class SelectFragment extends BaseFragment implements IUnityAdsListener {
 		initViews(view);
 		UnityAds.setListener(this);
 		nRun++;
-		// Half a second after the view appears, an ad is shown on the UI thread. On the second
-		// creation, or when the interstitial has not loaded, showAD is used instead.
+		// Half a second after the view appears, an ad is shown on the UI thread, unless the fragment
+		// has left its activity by then. On the second creation, or when the interstitial has not
+		// loaded, showAD is used instead. The timer ends its thread once the task has run.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
            @Override
            public void run() {
-               getBaseActivity().runOnUiThread(new Runnable() {
+               timer.cancel();
+               final MainActivity activity = getBaseActivity();
+               if (activity == null) {
+                   return;
+               }
+               activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Random random = new Random(System.currentTimeMillis());
 					
-					if (nRun == 2 || !getBaseActivity().getmInterstitialAd().isLoaded()) {
-						getBaseActivity().getSendStat().showAD(100);
+					if (nRun == 2 || !activity.getmInterstitialAd().isLoaded()) {
+						activity.getSendStat().showAD(100);
 					} else {
-						getBaseActivity().getmInterstitialAd().show();
+						activity.getmInterstitialAd().show();
 					}
 				}
 			});
            }
         };
-        new Timer().schedule(task, 500);
+        timer.schedule(task, 500);
 	}
 
 	@Override

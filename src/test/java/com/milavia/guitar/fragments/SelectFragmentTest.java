@@ -151,6 +151,21 @@ public class SelectFragmentTest {
 		waitForAd(() -> !ShadowLog.getLogsForTag("SendStat").isEmpty());
 	}
 
+	@Test
+	public void leavingBeforeTheAdIsDueDoesNotCrash() throws InterruptedException {
+		Throwable[] uncaught = new Throwable[1];
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+		try {
+			activity.getFragmentManager().popBackStackImmediate();
+			Thread.sleep(700);
+			idle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+		assertNull(uncaught[0]);
+	}
+
 	static void waitForAd(BooleanSupplier shown) throws InterruptedException {
 		for (int i = 0; i < 300 && !shown.getAsBoolean(); i++) {
 			Thread.sleep(10);
