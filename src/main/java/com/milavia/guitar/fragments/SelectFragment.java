@@ -78,8 +78,6 @@ public class SelectFragment extends BaseFragment implements IUnityAdsListener {
                activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Random random = new Random(System.currentTimeMillis());
-					
 					if (nRun == 2 || !activity.getmInterstitialAd().isLoaded()) {
 						activity.getSendStat().showAD(100);
 					} else {
