@@ -242,18 +242,18 @@ public class RecordFragment extends BaseFragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int id = event.getActionIndex();
+				int pointerIndex = event.getActionIndex();
 				int action = event.getActionMasked();
 				
 				switch (action) {
 				
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:
-					float y = event.getY(id);
+					float y = event.getY(pointerIndex);
 					// Splits the touch view into six equal bands, one per string. Height 600 and y
 					// 250 give band 2. y equal to the height gives 6, which pickString ignores.
 					pickString((int) (y * 6 / touch.getHeight()));
-					yTouch[id] = y;
+					yTouch[pointerIndex] = y;
 					break;
 					
 				case MotionEvent.ACTION_MOVE:

@@ -172,11 +172,11 @@ public class SelectFragment extends BaseFragment implements IUnityAdsListener {
 				final String txt = chordsLabels[position];
 				
 				// Unlock state is a preference keyed by chord label. A missing key means locked.
-				boolean av = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(txt, false);
+				boolean unlocked = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(txt, false);
 				
 				// A locked chord offers a rewarded video when one can be shown; otherwise the tap
 				// does nothing. An unlocked chord goes straight into the selected slot.
-				if (UnityAds.canShow() && !av) {
+				if (UnityAds.canShow() && !unlocked) {
 					
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -200,7 +200,7 @@ public class SelectFragment extends BaseFragment implements IUnityAdsListener {
 					alert.show();
 					
 					
-				} else if (av) {
+				} else if (unlocked) {
 					tv[selection].setText(txt);
 				}
 				
@@ -317,9 +317,9 @@ public class SelectFragment extends BaseFragment implements IUnityAdsListener {
 			SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			
 			final String txt = chordsLabels[position];
-			boolean av = mPrefs.getBoolean(txt, false);
+			boolean unlocked = mPrefs.getBoolean(txt, false);
 			
-			Log.d(LOG_TAG, "txt: " + txt + "; av: " + av);
+			Log.d(LOG_TAG, "txt: " + txt + "; unlocked: " + unlocked);
 			
 			AutoResizeTextView textView;
 			if (convertView == null) {
@@ -337,7 +337,7 @@ public class SelectFragment extends BaseFragment implements IUnityAdsListener {
 			
 			// Both branches set the background, so a recycled cell never keeps the previous
 			// chord's look.
-			if (!av) {
+			if (!unlocked) {
 				textView.setBackgroundResource(R.drawable.ad);
 			} else {
 				textView.setTextColor(Color.parseColor("#302718"));
