@@ -228,7 +228,7 @@ public class RecordFragment extends BaseFragment {
 		backBtn.setOnClickListener(new InteractiveImageView.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getBaseActivity().setFragment("StartFragment", false);
+				getBaseActivity().setFragment(StartFragment.ID, false);
 			}
 		});
 		
